@@ -1266,7 +1266,25 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
             		case MSG_PING :
             			boardcastPing();
             		break;
+            		case MSG_GAMERESULT :
+            			String totalCnt = "" + mWin + "," + mLose + "," + mVs;
+            			for (int i = 0 ; i < m_aTotalCnt.length ; i++) {
+            				totalCnt += "," + m_aTotalCnt[i];
+            			}
+            			getSharedPreferences(mPackageName, 0).edit().putString(mPackageName, totalCnt).commit();
+            			saveSnapshot();
+            		break;
+            		case MSG_LEADERBOARD :
+            			startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()), RC_UNUSED);
+            		break;
+            		case MSG_ACHIEVEMENT :
+            			startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), RC_UNUSED);
+            		break;
+            		case MSG_GOOLOGIN :
+            			beginUserInitiatedSignIn();
+            		break;
             		case MSG_GOOLOGOUT :
+            			signOut();
             			mJniMsg[0] = J_GOO;
                         mJniMsg[1] = 0x00;
                         doneGooPlayMessage(mJniMsg);
@@ -1282,14 +1300,14 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
             		case MSG_MIDDLEAD_ON :
             			if( mDlgDH > 0 ) {
 	            			if( adView != null ) adView.setVisibility(View.GONE);
-	            			adView.setVisibility(View.VISIBLE);
+	            			adHalfView.setVisibility(View.VISIBLE);
 	                        AdRequest adRequest2 = new AdRequest.Builder().build();
-	                        adView.loadAd(adRequest2);
+	                        adHalfView.loadAd(adRequest2);
                         }
             		break;
             		case MSG_MIDDLEAD_OFF :
             			if( mDlgDH > 0 && adView != null ) {
-            				adView.setVisibility(View.VISIBLE);
+            				adHalfView.setVisibility(View.GONE);
                     		AdRequest adRequest2 = new AdRequest.Builder().build();
                     		adView.loadAd(adRequest2);
                     		adView.setVisibility(View.VISIBLE);
