@@ -85,11 +85,10 @@ public class AdsAndStoreTest extends ChessTestBase {
     @Test
     public void storeLinksAndTheirEvents() {
         TheKingOfChess act = start("us");
-        List<Map<String, String>> hits = null;
         TheKingOfChess.doRecommand();
         idle();
         assertEquals("market://search?q=pub:evvolia", nextPage(act));
-        hits = act.getTracker(TheKingOfChess.TrackerName.APP_TRACKER).getSentHits();
+        List<Map<String, String>> hits = act.getTracker(TheKingOfChess.TrackerName.APP_TRACKER).getSentHits();
         assertEquals(Arrays.asList("MAINMENU", "SELECT", "END_CALLSHOP"), Arrays.asList(hits.get(0).get(HitBuilders.CATEGORY),
                 hits.get(0).get(HitBuilders.ACTION), hits.get(0).get(HitBuilders.LABEL)));
 
