@@ -14,6 +14,8 @@ import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceived
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,18 @@ public abstract class ChessTestBase {
 
     protected ActivityController<TheKingOfChess> last() {
         return mStarted.get(mStarted.size() - 1);
+    }
+
+    /** A second device of this test's player, signed in to the same Play Games service. */
+    protected GoogleApiClient otherDevice() {
+        GoogleApiClient client = new GoogleApiClient(mPlayerId, "Me");
+        client.connect();
+        return client;
+    }
+
+    protected static void commit(GoogleApiClient client, Snapshot snapshot, String record) {
+        snapshot.getSnapshotContents().writeBytes(record.getBytes());
+        Games.Snapshots.commitAndClose(client, snapshot, new SnapshotMetadataChange.Builder().build());
     }
 
     protected static void idle() {

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
-import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 
 import java.util.Arrays;
 
@@ -23,20 +22,9 @@ public class GameResultTest extends ChessTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("", 0);
     }
 
-    private GoogleApiClient otherDevice() {
-        GoogleApiClient client = new GoogleApiClient(mPlayerId, "Me");
-        client.connect();
-        return client;
-    }
-
     private String savedRecord() {
         return new String(Games.Snapshots.open(otherDevice(), "snapshotChess", true).await()
                 .getSnapshot().getSnapshotContents().readFully());
-    }
-
-    private static void commit(GoogleApiClient client, Snapshot snapshot, String record) {
-        snapshot.getSnapshotContents().writeBytes(record.getBytes());
-        Games.Snapshots.commitAndClose(client, snapshot, new SnapshotMetadataChange.Builder().build());
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.snapshot.Snapshot;
-import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 
 import java.util.Arrays;
 
@@ -26,11 +24,9 @@ public class SignInTest extends ChessTestBase {
 
         RuntimeEnvironment.getApplication().getSharedPreferences("", 0).edit()
                 .putString("", "5,4,6,1,1,1,1,1,1,1,1,1,1,1").commit();
-        GoogleApiClient otherDevice = new GoogleApiClient(mPlayerId, "Me");
-        otherDevice.connect();
-        Snapshot saved = Games.Snapshots.open(otherDevice, "snapshotChess", true).await().getSnapshot();
-        saved.getSnapshotContents().writeBytes("9,1,6,0,2,0,0,0,0,0,0,0,0,3".getBytes());
-        Games.Snapshots.commitAndClose(otherDevice, saved, new SnapshotMetadataChange.Builder().build());
+        GoogleApiClient device = otherDevice();
+        commit(device, Games.Snapshots.open(device, "snapshotChess", true).await().getSnapshot(),
+                "9,1,6,0,2,0,0,0,0,0,0,0,0,3");
         ShadowTheKingOfChess.reset();
 
         start("us");

@@ -17,7 +17,6 @@ public class AdView extends View {
     private AdSize mAdSize;
     private String mAdUnitId;
     private AdListener mAdListener;
-    private boolean mPaused = false;
     private boolean mDestroyed = false;
 
     public AdView(Context context) {
@@ -45,12 +44,11 @@ public class AdView extends View {
         });
     }
 
+    // Nothing to pause: a load answers at once.
     public void pause() {
-        mPaused = true;
     }
 
     public void resume() {
-        mPaused = false;
     }
 
     public void destroy() {

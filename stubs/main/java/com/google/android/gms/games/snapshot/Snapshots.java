@@ -41,12 +41,11 @@ public final class Snapshots {
     private int mLastConflict = 0;
 
     public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String fileName, boolean createIfNotFound) {
-        String key = Games.checkConnected(client).getPlayerId() + "/" + fileName;
-        Saved saved = mSaved.get(key);
+        Saved saved = saved(client, fileName);
         if (saved == null && createIfNotFound) {
             saved = new Saved();
             saved.metadata = new SnapshotMetadata(fileName, "", System.currentTimeMillis());
-            mSaved.put(key, saved);
+            mSaved.put(key(client, fileName), saved);
         }
         if (saved == null) {
             return result(GamesStatusCodes.STATUS_INTERNAL_ERROR, null, null, null);
@@ -60,7 +59,7 @@ public final class Snapshots {
     }
 
     public synchronized void commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
-        Saved saved = mSaved.get(Games.checkConnected(client).getPlayerId() + "/" + snapshot.mMetadata.mUniqueName);
+        Saved saved = saved(client, snapshot.mMetadata.mUniqueName);
         SnapshotMetadata metadata = new SnapshotMetadata(snapshot.mMetadata.mUniqueName,
                 change.mDescription, System.currentTimeMillis());
         if (saved.conflictId == null && snapshot.mBaseVersion == saved.version) {
@@ -76,7 +75,7 @@ public final class Snapshots {
 
     public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
         String name = snapshot.mMetadata.mUniqueName;
-        Saved saved = mSaved.get(Games.checkConnected(client).getPlayerId() + "/" + name);
+        Saved saved = saved(client, name);
         if (saved == null || conflictId == null || !conflictId.equals(saved.conflictId)) {
             return result(GamesStatusCodes.STATUS_INTERNAL_ERROR, null, null, null);
         }
@@ -87,6 +86,14 @@ public final class Snapshots {
         saved.conflictMetadata = null;
         saved.conflictData = null;
         return open(client, name, false);
+    }
+
+    private static String key(GoogleApiClient client, String fileName) {
+        return Games.checkConnected(client).getPlayerId() + "/" + fileName;
+    }
+
+    private Saved saved(GoogleApiClient client, String fileName) {
+        return mSaved.get(key(client, fileName));
     }
 
     private static PendingResult<OpenSnapshotResult> result(final int statusCode, final Snapshot snapshot,
