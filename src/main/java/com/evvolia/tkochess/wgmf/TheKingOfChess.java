@@ -1344,6 +1344,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
             	try {
 		    		Snapshot snapshot = ((Snapshots.OpenSnapshotResult)result).getSnapshot();
 		    		byte[] loadMsg = snapshot.getSnapshotContents().readFully();
+		    		Games.Snapshots.discardAndClose(getApiClient(), snapshot);
 		    		if( loadMsg != null ) {
 		    			setUserWinLose(new String(loadMsg));
 		    		}
@@ -1425,6 +1426,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
             		if( p_isLoad ) {
 			    		try {
 			    			byte[] loadMsg = snapshot.getSnapshotContents().readFully();
+			    			Games.Snapshots.discardAndClose(getApiClient(), snapshot);
 			    			if( loadMsg != null ) {
 			    				setUserWinLose(new String(loadMsg));
 			    			}

@@ -73,6 +73,11 @@ public final class Snapshots {
         }
     }
 
+    /** An opened snapshot holds only a copy of the saved game here, so discarding it changes nothing. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        Games.checkConnected(client);
+    }
+
     public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
         String name = snapshot.mMetadata.mUniqueName;
         Saved saved = saved(client, name);
