@@ -22,7 +22,6 @@ public abstract class Cocos2dxActivity extends Activity {
     private static final String HELPER_PREFS = "games_helper";
     private static final String SIGNED_IN = "signed_in";
 
-    private int mRequestedClients = 0;
     private final GoogleApiClient mApiClient = new GoogleApiClient(
             System.getProperty("games.player.id", "player1"),
             System.getProperty("games.player.name", "Player 1"));
@@ -33,7 +32,6 @@ public abstract class Cocos2dxActivity extends Activity {
 
     /** Which Play Games clients the helper connects; only the one stand-in client exists here. */
     protected void setRequestedClients(int requestedClients) {
-        mRequestedClients = requestedClients;
     }
 
     @Override

@@ -15,7 +15,6 @@ public class AdView extends View {
     static final int MEDIUM_RECTANGLE_COLOR = 0xFF00897B;
 
     private AdSize mAdSize;
-    private String mAdUnitId;
     private AdListener mAdListener;
     private boolean mDestroyed = false;
 
@@ -28,8 +27,8 @@ public class AdView extends View {
         setBackgroundColor(adSize == AdSize.MEDIUM_RECTANGLE ? MEDIUM_RECTANGLE_COLOR : BANNER_COLOR);
     }
 
+    // Every unit serves the same placeholder here, so the id picks nothing.
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

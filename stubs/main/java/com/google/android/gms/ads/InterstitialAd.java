@@ -16,7 +16,6 @@ public final class InterstitialAd {
     static final int INTERSTITIAL_COLOR = 0xFF37474F;
 
     private final Context mContext;
-    private String mAdUnitId;
     private AdListener mAdListener;
     private boolean mLoaded = false;
 
@@ -24,8 +23,8 @@ public final class InterstitialAd {
         mContext = context;
     }
 
+    // Every unit serves the same placeholder here, so the id picks nothing.
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
