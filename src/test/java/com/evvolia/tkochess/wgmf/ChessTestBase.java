@@ -3,6 +3,7 @@ package com.evvolia.tkochess.wgmf;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts TheKingOfChess as its launcher would and reads what the native side received. */
@@ -71,6 +73,11 @@ public abstract class ChessTestBase {
         GoogleApiClient client = new GoogleApiClient(mPlayerId, "Me");
         client.connect();
         return client;
+    }
+
+    /** The preferences under mPackageName ("") that hold the player's record. */
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("", 0);
     }
 
     protected static void commit(GoogleApiClient client, Snapshot snapshot, String record) {

@@ -3,8 +3,6 @@ package com.evvolia.tkochess.wgmf;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
-
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -12,15 +10,10 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class GameResultTest extends ChessTestBase {
     private static final String RECORD = "2,1,4,1,1,1,1,1,1,1,1,1,1,1";
-
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("", 0);
-    }
 
     private String savedRecord() {
         return new String(Games.Snapshots.open(otherDevice(), "snapshotChess", true).await()

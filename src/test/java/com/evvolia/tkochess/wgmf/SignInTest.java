@@ -9,7 +9,6 @@ import com.google.android.gms.games.Games;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class SignInTest extends ChessTestBase {
 
@@ -22,8 +21,7 @@ public class SignInTest extends ChessTestBase {
         assertEquals(1, messages(act.J_GOO, 1));
         last().pause().stop().destroy();
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("", 0).edit()
-                .putString("", "5,4,6,1,1,1,1,1,1,1,1,1,1,1").commit();
+        prefs().edit().putString("", "5,4,6,1,1,1,1,1,1,1,1,1,1,1").commit();
         GoogleApiClient device = otherDevice();
         commit(device, Games.Snapshots.open(device, "snapshotChess", true).await().getSnapshot(),
                 "9,1,6,0,2,0,0,0,0,0,0,0,0,3");
@@ -33,8 +31,7 @@ public class SignInTest extends ChessTestBase {
         assertEquals(1, messages(act.J_GOO, 1));
         waitFor(() -> calls("doneGooPlayWinLose").size() == 2);
         assertEquals(Arrays.asList(9, 4), Arrays.asList(calls("doneGooPlayWinLose").get(1).args));
-        assertEquals("9,4,6,1,2,1,1,1,1,1,1,1,1,3",
-                RuntimeEnvironment.getApplication().getSharedPreferences("", 0).getString("", ""));
+        assertEquals("9,4,6,1,2,1,1,1,1,1,1,1,1,3", prefs().getString("", ""));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class StartTest extends ChessTestBase {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(TheKingOfChess.class.getName(), launch.getComponent().getClassName());
-        app.getSharedPreferences("", 0).edit().putString("", "5,2,7,0,1,2,3,4,5,6,7,8,9,10").commit();
+        prefs().edit().putString("", "5,2,7,0,1,2,3,4,5,6,7,8,9,10").commit();
 
         TheKingOfChess act = start("us");
 
