@@ -197,13 +197,13 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
     private static final String PROPERTY_ID = "UA-XXXXXXXX-X";
     
     @Override
-    public View onCreateView(View paramView, String paramString, Context paramContext, AttributeSet attributes) {
-    	return super.onCreateView(paramView, paramString, paramContext, attributes);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attributes) {
+    	return super.onCreateView(parent, name, context, attributes);
     }
     
     @Override
-    public View onCreateView(String paramString, Context paramContext, AttributeSet  attributes) {
-    	return super.onCreateView(paramString, paramContext, attributes);
+    public View onCreateView(String name, Context context, AttributeSet  attributes) {
+    	return super.onCreateView(name, context, attributes);
     }
     
 
@@ -239,7 +239,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
     // ===================================================================================================================
     
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
     	for (int i = 0 ; i < CNT_DRAW+1 ; i++) {
     		m_aCount[i] = 0;
     		m_aTotalCnt[i] = 0;
@@ -276,7 +276,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
         
         // Passed to the Cocos2dx base before its onCreate.
         super.setRequestedClients(11);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // Keep Screen On
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
@@ -419,7 +419,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
      }
     
     @Override
-    public void onLeftRoom(int arg0, String arg1) {
+    public void onLeftRoom(int statusCode, String roomId) {
     	mbThreadEnd = true;
     	mJniMsg[0] = J_LEAVE;
     	mParticipants = null;
@@ -478,46 +478,46 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
     }
     
     @Override
-    public void onP2PConnected(String arg0) {
+    public void onP2PConnected(String participantId) {
     }
     
     @Override
-    public void onP2PDisconnected(String arg0) {
+    public void onP2PDisconnected(String participantId) {
     }
     
     @Override
-    public void onPeerDeclined(Room arg0, List<String> arg1) {
+    public void onPeerDeclined(Room room, List<String> participantIds) {
     }
     
     @Override
-    public void onPeerInvitedToRoom(Room arg0, List<String> arg1) {
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
     }
     
     @Override
-    public void onPeerJoined(Room arg0, List<String> arg1) {
+    public void onPeerJoined(Room room, List<String> participantIds) {
     }
     
     @Override
-    public void onPeerLeft(Room arg0, List<String> arg1) {
+    public void onPeerLeft(Room room, List<String> participantIds) {
     	mbThreadEnd = true;
     	mJniMsg[0] = J_OTHER_L;
         doneGooPlayMessage(mJniMsg);
     }
     
     @Override
-    public void onPeersConnected(Room arg0, List<String> arg1) {
+    public void onPeersConnected(Room room, List<String> participantIds) {
     }
     
     @Override
-    public void onPeersDisconnected(Room arg0, List<String> arg1) {
+    public void onPeersDisconnected(Room room, List<String> participantIds) {
     }
 
     @Override
-    public void onRoomAutoMatching(Room arg0) {
+    public void onRoomAutoMatching(Room room) {
     }
     
     @Override
-    public void onRoomConnecting(Room arg0) {
+    public void onRoomConnecting(Room room) {
     }
     
     /**
