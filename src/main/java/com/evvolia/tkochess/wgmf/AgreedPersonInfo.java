@@ -37,7 +37,7 @@ public class AgreedPersonInfo {
 	 * Returns true when the dialog was shown and the answer arrives later through the callback.
 	 * Returns false when consent already exists, after the callback has been called with true.
 	 */
-	public boolean openAgreedDialog(AgreedCallback calllback){
+	public boolean openAgreedDialog(AgreedCallback callback){
 		/*
 		 *  openAgreedDialog()는
 		 *  내부에서 checkAgreed를 호출하여 동의를 하지 않았다면 AlertDialog를 열어서 동의를 물어봅니다.
@@ -52,13 +52,13 @@ public class AgreedPersonInfo {
 		// When already agreed, the callback runs before this method returns.
 		if(checkAgreed(mAct)) {
 			// 이미 동의했다면 다시 물어보지 않습니다.
-			if(calllback != null)
-				calllback.callbackAgreed(true);
+			if(callback != null)
+				callback.callbackAgreed(true);
 			
 			r = false;
 		} else {
 			// 동의 안했다면 창을 열기
-			mAgreedCallback = calllback;
+			mAgreedCallback = callback;
 
 			AlertDialog.Builder ad = new AlertDialog.Builder(mAct);
 
@@ -104,9 +104,9 @@ public class AgreedPersonInfo {
 	}
 
 	
-	public void setAgreedCallback(AgreedCallback calllback){
+	public void setAgreedCallback(AgreedCallback callback){
 		// 전역 콜백 설정.
-		mAgreedCallback = calllback;
+		mAgreedCallback = callback;
 	}
 
 	/**

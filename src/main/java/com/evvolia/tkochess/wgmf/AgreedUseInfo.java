@@ -37,7 +37,7 @@ public class AgreedUseInfo {
 	 * true means the dialog is open and the caller should wait for the callback. false means
 	 * consent exists and the callback already got true.
 	 */
-	public boolean openAgreedDialog(AgreedCallback calllback){
+	public boolean openAgreedDialog(AgreedCallback callback){
 		/*
 		 *  리턴값은 true면 AlertDialog를 열어 사용자에게 동의를 물어본 경우,
 		 *  false면 이미 동의하여 다시 물어보지 않은 경우.
@@ -50,13 +50,13 @@ public class AgreedUseInfo {
 		// When already agreed, the callback runs before this method returns.
 		if(checkAgreed(mAct)) {
 			// 이미 동의했다면 다시 물어보지 않습니다.
-			if(calllback != null)
-				calllback.callbackAgreed(true);
+			if(callback != null)
+				callback.callbackAgreed(true);
 			
 			r = false;
 		} else {
 			// 동의 안했다면 창을 열기
-			mAgreedCallback = calllback;
+			mAgreedCallback = callback;
 
 			AlertDialog.Builder ad = new AlertDialog.Builder(mAct);
 
@@ -95,9 +95,9 @@ public class AgreedUseInfo {
 	}
 
 	
-	public void setAgreedCallback(AgreedCallback calllback){
+	public void setAgreedCallback(AgreedCallback callback){
 		// 전역 콜백 설정.
-		mAgreedCallback = calllback;
+		mAgreedCallback = callback;
 	}
 	
 	/**

@@ -132,7 +132,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
     
     public final int THREAD_NONE = 0;       // 기본상태
     public final int THREAD_CH_CHANGE = 1;  // Channel 을 바꿀때
-    public final int THREAD_FRIST_WH = 2;   // 처음 BW를 결정할때
+    public final int THREAD_FIRST_WH = 2;   // 처음 BW를 결정할때
     public final int THREAD_GAME_START = 3; // BW결과로 부터 게임 시작 까지
     public final int THREAD_GAME_ING = 4;   // 게임 진행 Ping 구간
     
@@ -583,7 +583,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
             	if (!mWaitRoomDismissedFromCode) {
                     if (responseCode == Activity.RESULT_OK) {
                         // ready to start playing
-                    	mThreadType = THREAD_FRIST_WH;
+                    	mThreadType = THREAD_FIRST_WH;
                     	broadcastBlackWhite();
                     } else if (responseCode == GamesActivityResultCodes.RESULT_LEFT_ROOM) {
                         // player indicated that they want to leave the room
@@ -660,7 +660,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
 				sleep(100);
 				if( TheKingOfChess.this.mThreadType == THREAD_CH_CHANGE ) {
 				    // nothing to do while the waiting room is shown
-				} else if( TheKingOfChess.this.mThreadType == THREAD_FRIST_WH ) {
+				} else if( TheKingOfChess.this.mThreadType == THREAD_FIRST_WH ) {
 					// Runs only after our P_CONFIRM is sent and the peer's has arrived, so
 					// mRecvMsg holds the peer's draw and its win and loss counts.
 					if( TheKingOfChess.mAct.mbRecvConfirm && TheKingOfChess.mAct.mbSendConfirm ) {
@@ -833,7 +833,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
 		mbSendConfirm = true;
 	}
 	
-	void boardcastPing() {
+	void broadcastPing() {
 		mSendMsg[0] = P_PING;
 		broadcastMessage();
 	}
@@ -1264,7 +1264,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
             			broadcastMessage();
             		break;
             		case MSG_PING :
-            			boardcastPing();
+            			broadcastPing();
             		break;
             		case MSG_GAMERESULT :
             			String totalCnt = "" + mWin + "," + mLose + "," + mVs;
