@@ -98,9 +98,7 @@ public class AgreedPersonInfo {
 		 *  동의 여부는 callback을 통해 알려줌
 		 */
 		
-		AgreedPersonInfo agreedUseInfo = new AgreedPersonInfo(activity);
-		
-		return agreedUseInfo.openAgreedDialog(callback);
+		return new AgreedPersonInfo(activity).openAgreedDialog(callback);
 	}
 
 	

@@ -89,9 +89,7 @@ public class AgreedUseInfo {
 		 *  ex)
 		 *    if(openAgreedDialog(this, callback)) return;
 		 */
-		AgreedUseInfo agreedUseInfo = new AgreedUseInfo(activity);
-		
-		return agreedUseInfo.openAgreedDialog(callback);
+		return new AgreedUseInfo(activity).openAgreedDialog(callback);
 	}
 
 	

@@ -525,7 +525,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
      * for checkBlackWhite and the score bytes.
      */
     @Override public void onRealTimeMessageReceived(RealTimeMessage rtm) {
-        byte[] buf = (byte[]) rtm.getMessageData();
+        byte[] buf = rtm.getMessageData();
         if( buf.length != MESSAGE_LEN ) return;
         System.arraycopy(buf, 0, mRecvMsg, 0, MESSAGE_LEN);
     	
@@ -1106,10 +1106,9 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
 	 * input or the wrong field count leaves everything unchanged. Setting mAlreadyLoadedState
 	 * first stops a later sign-in from loading again.
 	 */
-	public void setUserWinLose( String jniMsg){
+	public void setUserWinLose( String savedWinLose){
 		// 전체 전적값과 현재 전적값을 비교하여 큰 수로 저장
 		mAlreadyLoadedState = true;
-		String savedWinLose = jniMsg;
 		int[] m_bTotalCnt2 = new int[m_aTotalCnt.length];
 		int mWin2 = 0, mLose2 = 0, mVs2 = 0;
 		try {
@@ -1333,8 +1332,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
     private class SnapshotLoadTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
-        	Snapshots.OpenSnapshotResult result = Games.Snapshots.open(getApiClient(), currentSaveName, true).await();
-        	return result;
+        	return Games.Snapshots.open(getApiClient(), currentSaveName, true).await();
         }
        
         @Override
@@ -1360,8 +1358,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
     private class SnapshotSaveTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
-        	Snapshots.OpenSnapshotResult result = Games.Snapshots.open(getApiClient(), currentSaveName, true).await();
-           return result;
+        	return Games.Snapshots.open(getApiClient(), currentSaveName, true).await();
         }
        
         @Override
@@ -1413,9 +1410,8 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
                     mResolvedSnapshot = conflictSnapshot;
                 }
                
-                Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(getApiClient(),
+                return Games.Snapshots.resolveConflict(getApiClient(),
                 		p_result.getConflictId(), mResolvedSnapshot).await();
-                return resolveResult;
             }
 
             @Override
