@@ -183,7 +183,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
 	boolean mbSendConfirm = false;
 	boolean mbRecvConfirm = false;
 	public byte mMyPiece = 0;
-	public int mCurrentChannel = 11;
+	public int mCurrentChannel = CHESS_CHANNEL_1;
 	public boolean mbUpdateWin = false;
 	
     public TheKingOfChess() {
@@ -260,7 +260,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
         // The local record uses the same comma format as the snapshot. A missing or malformed
         // entry is ignored and the counts stay at zero.
         try {
-            String totalCnt = this.getSharedPreferences(mPackageName, 0).getString(mPackageName, "");
+            String totalCnt = this.getSharedPreferences(mPackageName, Context.MODE_PRIVATE).getString(mPackageName, "");
             if( totalCnt.length() > 0 ) {
 	    		String[] totalCntAry = totalCnt.split(",");
 	    		mWin = Integer.parseInt(totalCntAry[0]);
@@ -542,9 +542,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
 	        break;
         	case P_PROMOTION :
         		mAct.mPingTimer = 0;
-	    		// Forwards the handler code MSG_PROMOTION (112), which has the same value as
-	    		// J_PROMOTION.
-	    		mJniMsg[0] = MSG_PROMOTION;
+	    		mJniMsg[0] = J_PROMOTION;
 	    		mJniMsg[1] = buf[1];
 	    		doneGooPlayMessage(mJniMsg);
         	break;
@@ -1134,7 +1132,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
 			for (int i = 0 ; i < m_aTotalCnt.length ; i++) {
 				totalCnt += "," + m_aTotalCnt[i];
 			}
-			SharedPreferences prefs = this.getSharedPreferences(mPackageName, 0);
+			SharedPreferences prefs = this.getSharedPreferences(mPackageName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(mPackageName, totalCnt);
 			editor.commit();
@@ -1270,7 +1268,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
             			for (int i = 0 ; i < m_aTotalCnt.length ; i++) {
             				totalCnt += "," + m_aTotalCnt[i];
             			}
-            			getSharedPreferences(mPackageName, 0).edit().putString(mPackageName, totalCnt).commit();
+            			getSharedPreferences(mPackageName, Context.MODE_PRIVATE).edit().putString(mPackageName, totalCnt).commit();
             			saveSnapshot();
             		break;
             		case MSG_LEADERBOARD :

@@ -74,7 +74,7 @@ public class QuickMatchTest extends ChessTestBase {
         mOpponent.send(mAct.P_PROMOTION, 5);
         idle();
         assertEquals(1, messages(mAct.J_MOVE, 2, 1, 2, 3));
-        assertEquals(1, messages(112, 5));
+        assertEquals(1, messages(mAct.J_PROMOTION, 5));
     }
 
     @Test
