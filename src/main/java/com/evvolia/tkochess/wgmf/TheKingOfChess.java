@@ -285,14 +285,14 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
         
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Raw pixel height, not dp. It picks the vertical offset for the mid-screen ad; 0 means
+        // Raw pixel height. It picks the vertical offset for the mid-screen ad; 0 means
         // screens up to 700 px get no medium rectangle.
-        float dpHeight = metrics.heightPixels;
-        if( dpHeight <= 700 ) {
+        float heightPixels = metrics.heightPixels;
+        if( heightPixels <= 700 ) {
         	mDlgDH = 0;
-        } else if( dpHeight < 1000 ) {
+        } else if( heightPixels < 1000 ) {
         	mDlgDH = 200;
-        } else if( dpHeight < 1281 ) {
+        } else if( heightPixels < 1281 ) {
         	mDlgDH = 170;
         } else {
         	mDlgDH = 140;
@@ -317,7 +317,7 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
 			
 			// Scale relative to an 800 px tall screen. On a 1600 px screen the banner may be up to
 			// 160 px.
-			float sFactorV = dpHeight / 800;
+			float sFactorV = heightPixels / 800;
 			
 			// Use the largest banner that fits in 80px of an 800px high screen
 			if( bannerAdHeight <= 80 * sFactorV ) {
@@ -906,8 +906,8 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
 		} catch (Exception e) {}
 	}
 	
-	public static void doMiddleAdView(boolean b) {
-		if( !b ) {
+	public static void doMiddleAdView(boolean show) {
+		if( !show ) {
 			mAct.mHandler.sendMessage(mAct.mHandler.obtainMessage(mAct.MSG_MIDDLEAD_OFF));
 		} else {
 			try {
@@ -916,8 +916,8 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
 		}
 	}
 	
-	public static void doBannerAdView(boolean b) {
-		if( !b ) {
+	public static void doBannerAdView(boolean show) {
+		if( !show ) {
 			mAct.mHandler.sendMessage(mAct.mHandler.obtainMessage(mAct.MSG_BANNER_OFF));
 		} else {
 			try {
@@ -1107,26 +1107,26 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
 	public void setUserWinLose( String savedWinLose){
 		// 전체 전적값과 현재 전적값을 비교하여 큰 수로 저장
 		mAlreadyLoadedState = true;
-		int[] m_bTotalCnt2 = new int[m_aTotalCnt.length];
-		int mWin2 = 0, mLose2 = 0, mVs2 = 0;
+		int[] savedTotalCnt = new int[m_aTotalCnt.length];
+		int savedWin = 0, savedLose = 0, savedVs = 0;
 		try {
 			if( savedWinLose.length() == 0 ) return;
 			
 			String datas[] = savedWinLose.split(",");
 			// CNT_DRAW+4 is 14: 3 record fields and 11 counters.
 			if( datas.length != CNT_DRAW+4 ) return;
-			mWin2 = Integer.parseInt(datas[0]);
-			mLose2 = Integer.parseInt(datas[1]);
-			mVs2 = Integer.parseInt(datas[2]);
+			savedWin = Integer.parseInt(datas[0]);
+			savedLose = Integer.parseInt(datas[1]);
+			savedVs = Integer.parseInt(datas[2]);
 			for (int i = 0 ; i < m_aTotalCnt.length ; i++) {
-				m_bTotalCnt2[i] = Integer.parseInt(datas[i+3]);
+				savedTotalCnt[i] = Integer.parseInt(datas[i+3]);
 			}
 
-			if( mWin < mWin2 ) mWin = mWin2;
-			if( mLose < mLose2 ) mLose = mLose2;
-			if( mVs < mVs2 ) mVs = mVs2;
+			if( mWin < savedWin ) mWin = savedWin;
+			if( mLose < savedLose ) mLose = savedLose;
+			if( mVs < savedVs ) mVs = savedVs;
 			for (int i = 0 ; i < m_aTotalCnt.length ; i++) {
-				if( m_aTotalCnt[i] < m_bTotalCnt2[i] ) m_aTotalCnt[i] = m_bTotalCnt2[i];
+				if( m_aTotalCnt[i] < savedTotalCnt[i] ) m_aTotalCnt[i] = savedTotalCnt[i];
 			}
 			String totalCnt = "" + mWin + "," + mLose + "," + mVs;
 			for (int i = 0 ; i < m_aTotalCnt.length ; i++) {
@@ -1402,14 +1402,14 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
                 Snapshot conflictSnapshot = p_result.getConflictingSnapshot();
                
                 // Resolve between conflicts by selecting the newest of the conflicting snapshots.
-                Snapshot mResolvedSnapshot = snapshot;
+                Snapshot resolvedSnapshot = snapshot;
                
                 if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-                    mResolvedSnapshot = conflictSnapshot;
+                    resolvedSnapshot = conflictSnapshot;
                 }
                
                 return Games.Snapshots.resolveConflict(getApiClient(),
-                		p_result.getConflictId(), mResolvedSnapshot).await();
+                		p_result.getConflictId(), resolvedSnapshot).await();
             }
 
             @Override
