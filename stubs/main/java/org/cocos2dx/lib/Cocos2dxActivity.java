@@ -26,10 +26,6 @@ public abstract class Cocos2dxActivity extends Activity {
             System.getProperty("games.player.id", "player1"),
             System.getProperty("games.player.name", "Player 1"));
 
-    public Cocos2dxActivity() {
-        super();
-    }
-
     /** Which Play Games clients the helper connects; only the one stand-in client exists here. */
     protected void setRequestedClients(int requestedClients) {
     }
