@@ -186,9 +186,6 @@ public class TheKingOfChess extends Cocos2dxActivity implements RealTimeMessageR
 	public int mCurrentChannel = CHESS_CHANNEL_1;
 	public boolean mbUpdateWin = false;
 	
-    public TheKingOfChess() {
-        super();
-    }
     public final static String GAMEID = "1099";
     public static boolean mbThreadEnd = false;
     
